@@ -84,7 +84,8 @@ public class LinkedEnderchest extends JavaPlugin implements Listener{
 				
 				List<Block> rem = new ArrayList<>();
 				
-				for(Location loc:linkedEnderchests.keySet()) {
+				// A copy of the keys, because checkHolos unregisters a chest whose block is gone.
+				for(Location loc:new ArrayList<>(linkedEnderchests.keySet())) {
 					Block b = loc.getBlock();
 					LinkedEC linkedec = linkedEnderchests.get(loc);
 					
