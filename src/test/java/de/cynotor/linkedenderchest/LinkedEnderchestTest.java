@@ -225,6 +225,11 @@ class LinkedEnderchestTest {
 		Inventory inv = opened(owner, a);
 		assertSame(inv, opened(owner, b));
 		assertNotSame(inv, opened(owner, publicChest));
+
+		Block others = world.getBlockAt(6, 64, 0);
+		place(other, others, BlockFace.NORTH, LinkedEnderchest.LINKED_ENDERCHEST.clone());
+		use(other, true, Material.DIAMOND, others, BlockFace.UP);
+		assertNotSame(inv, opened(other, others));
 	}
 
 	@Test
