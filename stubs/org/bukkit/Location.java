@@ -14,9 +14,15 @@ public class Location implements Cloneable {
         this.world = world; this.x = x; this.y = y; this.z = z;
     }
 
-    public World getWorld() { return world; }
+    public boolean isWorldLoaded() { return Bukkit.getWorld(world.getName()) == world; }
+
+    public World getWorld() {
+        if (!isWorldLoaded()) throw new IllegalArgumentException("World unloaded");
+        return world;
+    }
+
     public void setYaw(float yaw) { this.yaw = yaw; }
-    public Block getBlock() { return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
+    public Block getBlock() { return getWorld().getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     public Chunk getChunk() { return getBlock().getChunk(); }
     public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
     public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }

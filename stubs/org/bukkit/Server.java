@@ -20,6 +20,7 @@ public class Server {
     public PluginManager getPluginManager() { return pluginManager; }
     public BukkitScheduler getScheduler() { return scheduler; }
     public World getWorld(String name) { return worlds.get(name); }
+    public boolean unloadWorld(World world, boolean save) { return worlds.remove(world.getName(), world); }
     public boolean addRecipe(ShapedRecipe recipe) { return recipes.putIfAbsent(recipe.getKey(), recipe) == null; }
     public ShapedRecipe getRecipe(NamespacedKey key) { return recipes.get(key); }
 

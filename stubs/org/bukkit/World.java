@@ -27,7 +27,14 @@ public class World {
         return blocks.computeIfAbsent(List.of(x, y, z), k -> new Block(this, x, y, z));
     }
 
-    public Chunk getChunkAt(int cx, int cz) { return chunks.computeIfAbsent(List.of(cx, cz), k -> new Chunk()); }
+    /** Chunks are loaded until the host unloads one; fetching it loads it again. */
+    public Chunk getChunkAt(int cx, int cz) {
+        Chunk c = chunks.computeIfAbsent(List.of(cx, cz), k -> new Chunk());
+        c.load();
+        return c;
+    }
+
+    public boolean isChunkLoaded(int cx, int cz) { return chunks.getOrDefault(List.of(cx, cz), new Chunk()).isLoaded(); }
 
     public <T extends Entity> T spawn(Location loc, Class<T> type, Consumer<? super T> function) {
         T entity = type.cast(new ArmorStand(loc));

@@ -141,7 +141,7 @@ public class LinkedEC {
 			return;
 		}
 		// Unloaded chunks are skipped so hopper checks never load them.
-		if(!block.getChunk().isLoaded()) {
+		if(!block.getWorld().isChunkLoaded(block.getX() >> 4, block.getZ() >> 4)) {
 			return;
 		}
 		
@@ -378,7 +378,7 @@ public class LinkedEC {
 
 		if(!isSpawned) {
 			
-			if(block.getChunk().isEntitiesLoaded()) {
+			if(block.getWorld().isChunkLoaded(block.getX() >> 4, block.getZ() >> 4) && block.getChunk().isEntitiesLoaded()) {
 				holos.clear();
 				spawnHolo();
 			}

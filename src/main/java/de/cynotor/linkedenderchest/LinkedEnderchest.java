@@ -82,16 +82,16 @@ public class LinkedEnderchest extends JavaPlugin implements Listener{
 			public void run() {
 				safeticker++;
 				
-				List<Block> rem = new ArrayList<>();
+				List<Location> rem = new ArrayList<>();
 				
 				// A copy of the keys, because checkHolos unregisters a chest whose block is gone.
 				for(Location loc:new ArrayList<>(linkedEnderchests.keySet())) {
-					Block b = loc.getBlock();
+					Block b = loc.isWorldLoaded() ? loc.getBlock() : null;
 					LinkedEC linkedec = linkedEnderchests.get(loc);
 					
-					// Holograms are only checked while entities in the chunk are loaded, so they
-					// are not handled against unloaded chunks.
-					if(loc.getChunk().isEntitiesLoaded()) {
+					// Holograms are only checked while the chunk and its entities are loaded, so they
+					// are not handled against unloaded chunks and no chunk is loaded for them.
+					if(b != null && b.getWorld().isChunkLoaded(b.getX() >> 4, b.getZ() >> 4) && loc.getChunk().isEntitiesLoaded()) {
 						linkedec.checkHolos();
 					}
 					
@@ -107,14 +107,14 @@ public class LinkedEnderchest extends JavaPlugin implements Listener{
 					// Chests whose world is missing are moved into the delayed list. The tick loop
 					// below brings them back once their world loads.
 					if(delay) {
-						rem.add(b);
+						rem.add(loc);
 						delayed.add(linkedec);
 					}
 				}
 				
 				// Removal happens after the loop so linkedEnderchests is not changed while its key
 				// set is being iterated.
-				rem.forEach(b -> linkedEnderchests.remove(b.getLocation()));
+				rem.forEach(l -> linkedEnderchests.remove(l));
 				
 				List<LinkedEC> torem = new ArrayList<>();
 				// A delayed chest becomes ready again as soon as its world exists, and is stored
@@ -489,10 +489,8 @@ public class LinkedEnderchest extends JavaPlugin implements Listener{
 		
 		int i = 0;
 		
-		// A private name such as "uuid/RED BLUE GREEN.yml" takes three characters of each colour
-		// word, while a public one takes two. With the limit passed to split, "RED" gives "R" and
-		// "ED", which is shown as "Red" (private), while "BLUE" gives "B" and "LUE", shown as
-		// "Blue" in the public case as well.
+		// A private title shows two letters of each colour word, a public one the whole word: with
+		// the limit 3, "RED" splits into "R", "E", "D" and gives "Re"; with 2, into "R", "ED" and gives "Red".
 		int splits = (name.split("/").length == 2) ? 3 : 2;
 		for(String c:colors) {
 			String part1 = c.split("", splits)[0];

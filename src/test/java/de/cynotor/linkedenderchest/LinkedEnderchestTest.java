@@ -278,6 +278,7 @@ class LinkedEnderchestTest {
 		unloaded.getChunk().unload();
 
 		server.getScheduler().tick(18);
+		assertFalse(world.isChunkLoaded(2, 0));
 		assertEquals(0, count(opened(owner, disabled)));
 		assertEquals(0, count(opened(owner, unloaded)));
 	}
@@ -317,6 +318,10 @@ class LinkedEnderchestTest {
 		assertNotNull(linked(nether.getBlockAt(0, 64, 0)));
 		assertEquals(5, nether.getEntities().size());
 		assertTrue(positionFile(waiting).exists());
+
+		server.unloadWorld(nether, false);
+		server.getScheduler().tick(8);
+		assertEquals(1, LinkedEnderchest.delayed.size());
 	}
 
 	@Test
