@@ -14,7 +14,6 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Hopper;
-import org.bukkit.block.data.Directional;
 import org.bukkit.block.data.type.EnderChest;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -254,14 +253,12 @@ public class LinkedEC {
 		if(ready) {
 			// Only spawns when none are tracked, so repeated calls do not stack stands.
 			if(holos.size() == 0) {
-				block.getBlockData();
 				if(block.getType() == Material.ENDER_CHEST) {
 					EnderChest ec = (EnderChest) block.getBlockData();
-					Directional dir = (Directional) ec;
-					BlockFace facing = dir.getFacing();
+					BlockFace facing = ec.getFacing();
 					// Centre of the block, half a block down, so the small stands' helmets sit on
 					// the lid.
-					Location mid = block.getLocation().clone().add(0.5, -0.5, 0.5);
+					Location mid = block.getLocation().add(0.5, -0.5, 0.5);
 					double d = 0.225;
 					
 					Location col1 = null;
@@ -298,10 +295,10 @@ public class LinkedEC {
 					}
 					
 					
-					ArmorStand col1_holo = createHolo(col1.clone().add(0,0,0), " ");
-					ArmorStand col2_holo = createHolo(col2.clone().add(0,0,0), " ");
-					ArmorStand col3_holo = createHolo(col3.clone().add(0,0,0) , " ");
-					ArmorStand private_holo = createHolo(privatemode.clone().add(0,0,0) , " ");
+					ArmorStand col1_holo = createHolo(col1, " ");
+					ArmorStand col2_holo = createHolo(col2, " ");
+					ArmorStand col3_holo = createHolo(col3, " ");
+					ArmorStand private_holo = createHolo(privatemode, " ");
 					ArmorStand hopper_modus = createHolo(privatemode.clone().add(0,-0.3,0) , " ");
 					
 					col1_holo.getEquipment().setHelmet( new ItemStack(Methoden.dyeWool(color1)));
@@ -336,7 +333,7 @@ public class LinkedEC {
 	
 	
 	private ArmorStand createHolo(Location loc, String str) {
-		ArmorStand as = (ArmorStand) loc.getWorld().spawn(loc, ArmorStand.class, armorStand -> {
+		return loc.getWorld().spawn(loc, ArmorStand.class, armorStand -> {
 			armorStand.setSmall(true);
 			// Not persistent, so stands are not saved with the chunk; checkHolos respawns them
 			// later.
@@ -347,7 +344,6 @@ public class LinkedEC {
             armorStand.setInvulnerable(true);
             armorStand.setMarker(true);
 		});
-		return as;
 	}
 	
 	public void removeHolo() {

@@ -4,7 +4,6 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Hopper;
-import org.bukkit.block.data.Directional;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
@@ -19,8 +18,7 @@ public class LinkedECPhysics {
 			Hopper hop = (Hopper) hopper.getState();
 			org.bukkit.block.data.type.Hopper blockdata = (org.bukkit.block.data.type.Hopper) hop.getBlockData();
 			if( blockdata.isEnabled() ) {
-				Directional blockdir = (Directional) blockdata;
-				BlockFace blockface = blockdir.getFacing(); 
+				BlockFace blockface = blockdata.getFacing();
 				Block enderchest = hopper.getRelative(blockface);
 				if(enderchest.equals(ec)) {
 					return true;
@@ -49,8 +47,7 @@ public class LinkedECPhysics {
 			if(t == null) continue;
 			if(t.getType() == Material.AIR) continue;
 			
-			boolean canF = canFitItem(to, t);
-			if(canF) {
+			if(canFitItem(to, t)) {
 				ItemStack tomove = t.clone();
 				tomove.setAmount(1);
 				// Taking one off the stack changes the slot directly; an emptied stack is replaced

@@ -267,9 +267,7 @@ public class LinkedEnderchest extends JavaPlugin implements Listener{
 							
 							EnderChest ec = (EnderChest) b.getBlockData();
 							if(ec instanceof Directional) {
-								Directional dir = (Directional) ec;
-								
-								BlockFace facing = dir.getFacing();
+								BlockFace facing = ec.getFacing();
 								
 								// -10 marks a clicked face that sets no colour, such as the front,
 								// back or bottom. The side to the chest's left maps to color3, the
