@@ -61,7 +61,7 @@ public class LinkedEnderchest extends JavaPlugin implements Listener{
 		});
 		
 		// Saving happens after every viewer has been closed, so the final contents are written.
-		safeInventorys();
+		saveInventorys();
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class LinkedEnderchest extends JavaPlugin implements Listener{
 	private void ticker() {
 		Bukkit.getScheduler().runTaskTimer(main, new Runnable() {
 
-			int safeticker = 0;
+			int saveticker = 0;
 			public void run() {
-				safeticker++;
+				saveticker++;
 				
 				List<Location> rem = new ArrayList<>();
 				
@@ -142,9 +142,9 @@ public class LinkedEnderchest extends JavaPlugin implements Listener{
 				
 				// Runs every 8 ticks, so 750 runs is 6000 ticks, about five minutes at 20 ticks
 				// per second, between automatic inventory saves.
-				if(safeticker >= 750) { // save inventories every 750 runs
-					safeticker = 0;
-					safeInventorys();
+				if(saveticker >= 750) { // save inventories every 750 runs
+					saveticker = 0;
+					saveInventorys();
 				}
 				
 			}
@@ -152,7 +152,7 @@ public class LinkedEnderchest extends JavaPlugin implements Listener{
 		
 	}
 	
-	private void safeInventorys() {
+	private void saveInventorys() {
 		for(String invname: linkedInventorys.keySet()) {
 			Inventory inv = linkedInventorys.get(invname);
 			
