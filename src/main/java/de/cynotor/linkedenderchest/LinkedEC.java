@@ -374,7 +374,7 @@ public class LinkedEC {
 
 		if(!isSpawned) {
 			
-			if(block.getWorld().isChunkLoaded(block.getX() >> 4, block.getZ() >> 4) && block.getChunk().isEntitiesLoaded()) {
+			if(block.getChunk().isEntitiesLoaded()) {
 				holos.clear();
 				spawnHolo();
 			}
